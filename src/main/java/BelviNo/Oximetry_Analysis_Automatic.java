@@ -157,6 +157,7 @@ public class  Oximetry_Analysis_Automatic implements PlugInFilter {
 	            ImageProcessor I = inImg.getProcessor();
 	            
 	            ImagePlus OxiImg=runMultiResCrop(I);
+	            outimg=OxiImg;
 			   return OxiImg;
 			}
 
