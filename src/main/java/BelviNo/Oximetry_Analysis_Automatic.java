@@ -122,7 +122,7 @@ public class  Oximetry_Analysis_Automatic implements PlugInFilter {
 
 				this.inImage=inImage;
 						
-				return DOES_ALL;
+				return DOES_RGB;
 			}
 			
 			/**
@@ -403,8 +403,9 @@ public class  Oximetry_Analysis_Automatic implements PlugInFilter {
 	
 					t = sum/(float)(Math.sqrt(sum2) * Math.sqrt(sum1));
 					// Seeds max with the score at offset (0,0), whose position is already held in
-					// xcor and ycor.
-					if (i==0 && j==0){
+					// xcor and ycor. An all-black window scores 0/0 = NaN, which no score could
+					// beat, so it leaves the seed at 0.
+					if (i==0 && j==0 && !Float.isNaN(t)){
 						max = t;
 					}
 					// The strict comparison keeps the first of equal scores in row-by-row scan

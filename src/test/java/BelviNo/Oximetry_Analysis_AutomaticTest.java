@@ -122,13 +122,15 @@ public class Oximetry_Analysis_AutomaticTest {
 	}
 
 	@Test
-	public void correlateFindsPastedKernel() {
+	public void correlateFindsPastedKernelPastABlackCorner() {
 		float[] kernel = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12};   // 4 rows, 3 columns
 		float[] pixels = new float[20 * 25];
 		java.util.Arrays.fill(pixels, 1);
 		for (int u = 0; u < 4; u++)
 			for (int v = 0; v < 3; v++)
 				pixels[(6 + u) * 25 + 9 + v] = kernel[u * 3 + v];
+		for (int u = 0; u < 4; u++)
+			java.util.Arrays.fill(pixels, u * 25, u * 25 + 3, 0);   // an all-black window at (0,0)
 		float[] res = Oximetry_Analysis_Automatic.correlate(pixels, kernel, 20, 25, 4, 3);
 		assertEquals(1, res[0], 1e-5);
 		assertEquals(6, res[1], 0);
