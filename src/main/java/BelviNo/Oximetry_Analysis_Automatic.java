@@ -50,7 +50,7 @@ public class  Oximetry_Analysis_Automatic implements PlugInFilter {
          * 6284 angle samples shared by every contour array, one step of 2π/6284 ≈ 0.001 rad apart.
          */
         double[] t=new double[6284];
-        double j=0;
+        double angle=0;
         double[] x=new double[t.length];
         double[] y=new double[t.length];
         double[] x1=new double[t.length];
@@ -206,12 +206,12 @@ public class  Oximetry_Analysis_Automatic implements PlugInFilter {
 		            // Example: width 1001 at c = 8 gives 125 blocks and drops 1 column.
 		            this.fp = new FloatProcessor(cwidth, cheight);
 		            int rx = 0;
-		            for (int row = 0; row <= width - c; row += c) {
+		            for (int left = 0; left <= width - c; left += c) {
 		                int ry = 0;
-		                for (int col = 0; col <= height - c; col += c) {
+		                for (int top = 0; top <= height - c; top += c) {
 		                    try {
-		                        rect.x = row;
-		                        rect.y = col;
+		                        rect.x = left;
+		                        rect.y = top;
 		                        float value = avg(integral, rect);
 		                        this.fp.setf(rx, ry, value);
 		                    }
@@ -257,12 +257,12 @@ public class  Oximetry_Analysis_Automatic implements PlugInFilter {
 	     
 	      FloatProcessor fp2=ip2.convertToFloatProcessor();
 	      float[] temp=(float[])fp2.getPixels();
-	     int x=ip1.getHeight();
-	     int y=ip1.getWidth();
+	     int levelHeight=ip1.getHeight();
+	     int levelWidth=ip1.getWidth();
 	     int m=ip2.getHeight();
 	      int n=ip2.getWidth();
 	      
-	      float[] res=correlate(org,temp,x,y,m,n);
+	      float[] res=correlate(org,temp,levelHeight,levelWidth,m,n);
 	      float max=res[0];
 	      // correlate returns the row in res[1] and the column in res[2], so maxx is horizontal
 	      // and maxy vertical.
@@ -356,8 +356,8 @@ public class  Oximetry_Analysis_Automatic implements PlugInFilter {
 				
 			
 			float max = 0;	
-			float xcor = 0;
-		    float ycor = 0;
+			float bestRow = 0;
+		    float bestColumn = 0;
 		    float[] result= new float[3];
 	  	    
 		    int f = 0;
@@ -403,8 +403,8 @@ public class  Oximetry_Analysis_Automatic implements PlugInFilter {
 	
 					t = sum/(float)(Math.sqrt(sum2) * Math.sqrt(sum1));
 					// Seeds max with the score at offset (0,0), whose position is already held in
-					// xcor and ycor. An all-black window scores 0/0 = NaN, which no score could
-					// beat, so it leaves the seed at 0.
+					// bestRow and bestColumn. An all-black window scores 0/0 = NaN, which no score
+					// could beat, so it leaves the seed at 0.
 					if (i==0 && j==0 && !Float.isNaN(t)){
 						max = t;
 					}
@@ -412,15 +412,15 @@ public class  Oximetry_Analysis_Automatic implements PlugInFilter {
 					// order.
 					if (t > max){
 						max = t;
-						xcor = i;
-						ycor = j;
+						bestRow = i;
+						bestColumn = j;
 					}
 				}
 			}
 			
 			result[0]=max;
-			result[1]=xcor;
-			result[2]=ycor;
+			result[1]=bestRow;
+			result[2]=bestColumn;
 			return(result);
 			
 	}
@@ -447,13 +447,13 @@ public class  Oximetry_Analysis_Automatic implements PlugInFilter {
 	         int width = ip.getWidth();
 	         int height = ip.getHeight();
 	         FloatProcessor sum = new FloatProcessor(width + 1, height + 1);
-	         for (int c = 1; c < height + 1; c++) {
-	            for (int r = 1; r < width + 1; r++) {
-	               float value = ip.getf(r - 1, c - 1)
-	                       + sum.getf(r - 1, c)
-	                       + sum.getf(r, c - 1)
-	                       - sum.getf(r - 1, c - 1);
-	               sum.setf(r, c, value);
+	         for (int y = 1; y < height + 1; y++) {
+	            for (int x = 1; x < width + 1; x++) {
+	               float value = ip.getf(x - 1, y - 1)
+	                       + sum.getf(x - 1, y)
+	                       + sum.getf(x, y - 1)
+	                       - sum.getf(x - 1, y - 1);
+	               sum.setf(x, y, value);
 	            }
 	         }
 	         return sum;
@@ -484,10 +484,10 @@ public class  Oximetry_Analysis_Automatic implements PlugInFilter {
 
                         // Parametrization of one complete circle
                         for(int i=0;i<t.length;i++){
-                                // The angles build up in the field j, which is not reset here. On
-                                // a first call they run from 2π/6284 to 2π in steps of about 0.001
-                                // rad, and the last sample closes the circle.
-                                t[i]=j=j+2*Math.PI/t.length;
+                                // The angles build up in the field angle, which is not reset
+                                // here. On a first call they run from 2π/6284 to 2π in steps of
+                                // about 0.001 rad, and the last sample closes the circle.
+                                t[i]=angle=angle+2*Math.PI/t.length;
                 }
                         // x, y hold the inner unit circle scaled by √0.5, and x1, y1 the outer
                         // unit circle. transformToXY scales both by r and shifts them to (x0, y0).
@@ -548,8 +548,8 @@ public class  Oximetry_Analysis_Automatic implements PlugInFilter {
                         double dr= dr1+dr2;
 
                         //**Derivatives for x0,y0**/
-                        double sumD1 = sumDerive1(t,I,X1,Y1,X,Y);
-                        double sumD2 = sumDerive2(t,I,X1,Y1,X,Y);
+                        double sumD1 = sumDerivedx0(t,I,X1,Y1,X,Y);
+                        double sumD2 = sumDerivedy0(t,I,X1,Y1,X,Y);
                         double dx0 = (R/Math.pow(r, 2))*sumD1;
                         double dy0 = (R/Math.pow(r, 2))*sumD2;
 
@@ -725,7 +725,7 @@ public class  Oximetry_Analysis_Automatic implements PlugInFilter {
 
 	    }
 
-	    public double sumDerive1(double[] t,ImageProcessor ip,double[] x1,double[] y1,double[] x,double[] y){
+	    public double sumDerivedx0(double[] t,ImageProcessor ip,double[] x1,double[] y1,double[] x,double[] y){
 	    	double sum1=0;
 	    	for(int i=0;i<t.length;i++){
 	    		sum1=sum1+Math.sqrt(2) *ip.getPixelValue((int) x1[i], (int) y1[i])*Math.cos(t[i])
@@ -735,7 +735,7 @@ public class  Oximetry_Analysis_Automatic implements PlugInFilter {
 
 	    }
 
-	    public double sumDerive2(double[] t,ImageProcessor ip,double[] x1,double[] y1,double[] x,double[] y){
+	    public double sumDerivedy0(double[] t,ImageProcessor ip,double[] x1,double[] y1,double[] x,double[] y){
 	    	double sum2=0;
 	    	for(int i=0;i<t.length;i++){
 	    		sum2=sum2+Math.sqrt(2) *ip.getPixelValue((int) x1[i], (int) y1[i])*Math.sin(t[i])
@@ -757,21 +757,21 @@ public class  Oximetry_Analysis_Automatic implements PlugInFilter {
 	    }
 
 	    /**
-	     * Draws the outline with value 1, then flood-fills from (x02, y02) with the processor's
+	     * Draws the outline with value 1, then flood-fills from (xc, yc) with the processor's
 	     * current value, which callers set to 255 first. The centre must lie inside the outline,
 	     * or the fill spreads over the background instead.
 	     */
-	    public void retainCircle(ImageProcessor I2,double[] x,double[] y ,double x02 , double y02){
+	    public void retainCircle(ImageProcessor mask,double[] x,double[] y ,double xc , double yc){
 
 	    	if (x.length != y.length){
 	    		IJ.error("Number of x and y coordinates must match");
 	    		System.exit(-1);
 	    	}
 	    	for (int i = 0 ; i < x.length; i++){
-	    		I2.putPixelValue((int)x[i], (int)y[i], 1);
+	    		mask.putPixelValue((int)x[i], (int)y[i], 1);
 	    	}
-	    	FloodFiller FF = new FloodFiller(I2);
-	    	FF.fill((int)x02, (int)y02);
+	    	FloodFiller FF = new FloodFiller(mask);
+	    	FF.fill((int)xc, (int)yc);
 	    }
 
 	    public void xyCoordinates(double[] t){
@@ -1016,17 +1016,17 @@ public class  Oximetry_Analysis_Automatic implements PlugInFilter {
 
         }
             /**
-             * The names are swapped: h holds the width and w the height. line is vertical through
-             * x_center and line1 horizontal through y_center, each spanning the image. rotation is
-             * never changed from 0 in this class, so the lines stay axis-aligned.
+             * line is vertical through x_center and line1 horizontal through y_center, each
+             * spanning the image. rotation is never changed from 0 in this class, so the lines
+             * stay axis-aligned.
              */
             public void drawRoiQuadOne(double x_center, double y_center){
-                int h=inImage.getWidth();
-                int w=inImage.getHeight();
+                int width=inImage.getWidth();
+                int height=inImage.getHeight();
                 Overlay ov=new Overlay();
                 RoiRotator rt= new RoiRotator();
-                Roi line = new Line(x_center,0,x_center,w);
-                Roi line1 = new Line(0,y_center,h,y_center);
+                Roi line = new Line(x_center,0,x_center,height);
+                Roi line1 = new Line(0,y_center,width,y_center);
                 
         Roi roi1;        
 		roi1=RoiRotator.rotate(line, rotation);
