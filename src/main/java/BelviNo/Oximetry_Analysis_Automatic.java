@@ -231,7 +231,6 @@ public class  Oximetry_Analysis_Automatic implements PlugInFilter {
 		      image1= new ImagePlus("level 3", this.pyramid[2]);
 		      ImageConverter iConv1 = new ImageConverter(image1);
 		    iConv1.convertToRGB();
-		    image1.getProcessor();
 	         ImageProcessor ip1=image1.getProcessor();
 		    String absolute="";
 		    try 
@@ -1024,7 +1023,6 @@ public class  Oximetry_Analysis_Automatic implements PlugInFilter {
                 int width=inImage.getWidth();
                 int height=inImage.getHeight();
                 Overlay ov=new Overlay();
-                RoiRotator rt= new RoiRotator();
                 Roi line = new Line(x_center,0,x_center,height);
                 Roi line1 = new Line(0,y_center,width,y_center);
                 
