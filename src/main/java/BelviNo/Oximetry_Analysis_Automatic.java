@@ -1110,8 +1110,8 @@ public class  Oximetry_Analysis_Automatic implements PlugInFilter {
              // Maps channel patterns to hue values: (255,g,0) gives 100−0.1g, (r,255,0) gives
              // 50+0.1r, (0,g,b) gives 25+0.1g and (r,0,b) gives |25−0.2r|. Example: (255,100,0)
              // gives 90, bin 89; (200,0,50) gives 15, bin 14. All results fall in bins 0–99. Index
-             // |hue−1| sends hue 0 and 1 both to bin 0. Grey, black and other unmatched pixels are
-             // not counted.
+             // |hue−1| sends hue 0 to bin 1 and hue 1 to bin 0. Grey, black and other unmatched
+             // pixels are not counted.
              r = (c& 0xff0000)>>16;
              g = (c& 0x00ff00)>> 8;
              b = c& 0x0000ff;
